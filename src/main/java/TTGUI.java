@@ -615,10 +615,9 @@ public class TTGUI extends javax.swing.JFrame
   {
     try {
       System.out.println("TTGUI::forwardCmd -> '" + cmd + "'");
-      // writeChars sends each char as two bytes, high byte first. Any failure, including a null
-      // dos, is ignored.
-      dos.writeChars(cmd + "\n");   // DO NOT USE writebytes!!! It only
-                                    // Writes LowByte of char to stream!
+      // The line goes out in the platform's default encoding, the one ProgramThread reads the
+      // output with. Any failure, including a null dos, is ignored.
+      dos.write((cmd + "\n").getBytes());
       dos.flush();
     } catch (Exception ex)
     {}
