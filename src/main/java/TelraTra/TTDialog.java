@@ -557,8 +557,8 @@ public class TTDialog extends JDialog implements TTDialogInterface {
 			}
 
 			// Example: "-f" with ArgCnt 1 and Default "x.txt", then "-v" with ArgCnt 0 and Default
-			// "true", prefix "run", suffix "end", gives "run  -f x.txt -v end". The doubled space
-			// comes from this leading blank.
+			// "true", prefix "run", suffix "end", gives " run -f x.txt -v end". Each piece, the
+			// prefix too, starts with this leading blank.
 			buf.append(" ");
 			buf.append( setup.getProperty(compNames[i] + "." + PARAMS[CLIOPTION]) );
 
@@ -576,7 +576,7 @@ public class TTDialog extends JDialog implements TTDialogInterface {
 		}
 
 		if ( ((val = setup.getProperty(CLI_PREFIX)) != null) && (val.length() > 0) ) {
-			buf.insert( 0, val + " " );
+			buf.insert( 0, " " + val );
 		}
 
 		if ( ((val = setup.getProperty(CLI_SUFFIX)) != null ) && (val.length() > 0) ) {

@@ -86,7 +86,7 @@ public class TTDialogTest {
         waitFor("Ok", () -> confirmed.get() != null);
 
         assertTrue(confirmed.get());
-        assertEquals("run  -v -f x.txt -m 1011111 -l Medium end", dialog.getCLIString());
+        assertEquals(" run -v -f x.txt -m 1011111 -l Medium end", dialog.getCLIString());
     }
 
     @Test
