@@ -172,6 +172,7 @@ public class TTGUI extends javax.swing.JFrame
     }
     // Font.decode reads "family-STYLE-size", e.g. "Monospaced-PLAIN-12".
     monospaced = Font.decode(this.general.getProperty("MonospacedFont"));
+    log.setFont(monospaced);
 
     // Validate layout and hide splash
     validate();
@@ -375,8 +376,12 @@ public class TTGUI extends javax.swing.JFrame
   protected void toolbarInit() {
     JButton  button;
     // Every action gets a button, but only those whose IDString is a key in the Toolbar store are
-    // visible.
+    // visible. Without a Toolbar set an empty one is stored, so no button shows.
     Properties p = TTUtils.loadProperties("Toolbar");
+
+    if (p == null) {
+      TTUtils.putPropertiesIntoStore("Toolbar", p = new Properties());
+    }
 
     TTAction actions[] = TTUtils.getActions();
     int      len = Array.getLength(actions);
@@ -462,6 +467,7 @@ public class TTGUI extends javax.swing.JFrame
     private File    dir;
     private InputStream  stdin;
     private InputStream  stderr;
+    private Thread       errReader;
     private StyledDocument doc;
     private byte    buffer[] = new byte[1024];
     private int     rdLen;
@@ -523,6 +529,22 @@ public class TTGUI extends javax.swing.JFrame
         dos = new DataOutputStream(proc.getOutputStream());
         stdin = proc.getInputStream();
         stderr = proc.getErrorStream();
+        // stderr is drained on its own thread, so a program that fills the stderr pipe while its
+        // stdout stays open is not blocked
+        errReader = new Thread(new Runnable() {
+          public void run() {
+            byte errBuf[] = new byte[1024];
+            int errLen;
+            try {
+              while ((errLen = stderr.read(errBuf)) > 0) {
+                System.out.println("StdErr @ offset " + doc.getEndPosition().getOffset() + " (" + errLen + " bytes)");
+                append (new String(errBuf, 0, errLen), "BoldRed");
+              }
+            } catch (Exception ex)
+            {}
+          }
+        });
+        errReader.start();
       } catch (Exception ex) {
         status.setText("Error running program");
         append("Error running program:\n", "BoldRed");
@@ -536,20 +558,17 @@ public class TTGUI extends javax.swing.JFrame
 
       if (proc != null) {
         try {
-          // Read stdout; when it runs dry, drain stderr and then
+          // Read stdout; when it runs dry, wait for the stderr reader and then
           // check whether the program has terminated
           while (true) {
-            // read blocks until stdout has data or ends; stderr is only drained when stdout
-            // returns nothing. After stdout ends, each pass drains stderr and polls exitValue,
-            // which throws while the process still runs, so the loop repeats.
+            // read blocks until stdout has data or ends. After stdout ends, each pass waits for
+            // the stderr reader and polls exitValue, which throws while the process still runs,
+            // so the loop repeats.
             if ((rdLen = stdin.read(buffer)) > 0) {
               System.out.println("StdOut @ offset " + doc.getEndPosition().getOffset() + " (" + rdLen + " bytes)");
               append (new String(buffer, 0, rdLen), "Plain");
             } else {
-              while ((rdLen = stderr.read(buffer)) > 0) {
-                System.out.println("StdErr @ offset " + doc.getEndPosition().getOffset() + " (" + rdLen + " bytes)");
-                append (new String(buffer, 0, rdLen), "BoldRed");
-              }
+              errReader.join();
               try {
                 if (proc.exitValue() != 0) {
                   append("\nAbnormal termination reported!\n", "BoldRed");
@@ -563,6 +582,12 @@ public class TTGUI extends javax.swing.JFrame
           System.out.println("ProgramThread : " + ex.toString());
           ex.printStackTrace();
         }
+        try {
+          dos.close();
+          stdin.close();
+          stderr.close();
+        } catch (Exception ex)
+        {}
       }
       try {
         int bufsize;
@@ -706,7 +731,9 @@ public class TTGUI extends javax.swing.JFrame
       this.general.setProperty("Location", coords.x + "x" + coords.y);
       this.general.setProperty("FrameSize", this.getWidth() + "x" + this.getHeight());
 
-      TTUtils.saveProperties();
+      if (!TTUtils.saveProperties()) {
+        System.out.println("TTGUI::exit - saving properties failed");
+      }
       System.exit(0);
     }
   }

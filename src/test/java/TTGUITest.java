@@ -7,10 +7,16 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -23,6 +29,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.text.StyleConstants;
@@ -135,7 +142,7 @@ public class TTGUITest {
   }
 
   @Test
-  public void commandRunsInTheLogWithStderrRed() {
+  public void commandRunsInTheLogWithStderrRed() throws Exception {
     assertTrue(run("echo hello", "hello\n").endsWith("TT > echo hello\nhello\n"));
 
     String out = run("ls /no-such-dir", "Abnormal termination reported!");
@@ -144,6 +151,11 @@ public class TTGUITest {
     assertEquals(Color.red, StyleConstants.getForeground(doc.getCharacterElement(out.indexOf("ls:")).getAttributes()));
 
     assertTrue(run("no-such-program", "Error running program").contains("TT > no-such-program\n"));
+
+    // More stderr than its pipe holds, while stdout stays open
+    File err = tmp.newFile("err.sh");
+    Files.write(err.toPath(), "yes e | head -c 100000 >&2\n".getBytes());
+    assertTrue(run("sh " + err, "e\ne\n").endsWith("e\ne\n"));
   }
 
   @Test
@@ -238,6 +250,34 @@ public class TTGUITest {
     assertEquals(new Dimension(500, 400), gui.getSize());
   }
 
+  /**
+   * Starts the program in a JVM of its own, from a copy of the classes without settings/Toolbar.ini.
+   */
+  @Test(timeout = 60000)
+  public void startWithoutToolbarSettings() throws Exception {
+    Path classes = Paths.get(TTGUI.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    Path copy = tmp.newFolder("classes").toPath();
+    try (Stream<Path> files = Files.walk(classes)) {
+      for (Path f : (Iterable<Path>) files::iterator) {
+        if (!f.equals(classes) && !f.endsWith("Toolbar.ini")) {
+          Files.copy(f, copy.resolve(classes.relativize(f).toString()));
+        }
+      }
+    }
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", copy.toString(),
+                                   "-Duser.home=" + tmp.newFolder("home"), "TTGUIApplication")
+                    .redirectErrorStream(true).start();
+    try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+      String line;
+      while ((line = out.readLine()) != null && !line.startsWith("User home") && !line.startsWith("Exception")) {
+      }
+      assertTrue(String.valueOf(line), line != null && line.startsWith("User home"));
+    } finally {
+      p.destroy();
+      p.waitFor();
+    }
+  }
+
   @Test
   public void toolbarHidesAndShowsItsButtons() {
     JMenuItem item = gui.getJMenuBar().getMenu(2).getItem(0);
@@ -265,5 +305,15 @@ public class TTGUITest {
     assertEquals("echo two", cli.getText());
     key(KeyEvent.VK_DOWN);
     assertEquals("", cli.getText());
+
+    // After a recalled line is edited and entered, Up starts again from the newest entry
+    key(KeyEvent.VK_UP);
+    key(KeyEvent.VK_UP);
+    run("echo three", "three\n");
+    key(KeyEvent.VK_UP);
+    assertEquals("echo three", cli.getText());
+
+    // The arrows of other text fields keep their own bindings
+    assertNull(new JTextField().getKeymap().getAction(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0)));
   }
 }

@@ -64,7 +64,8 @@ public class TTCommandLine extends JPanel {
         }
         history = new Vector();
         hIdx = -1;
-        final Keymap k = cli.getKeymap();
+        // A keymap of its own, so the arrow bindings don't reach the keymap all text fields share
+        final Keymap k = JTextComponent.addKeymap(null, cli.getKeymap());
         final Action[] acts = { new CLIAction(this, "downHistory"), new CLIAction(this, "upHistory"), };
         JTextComponent.loadKeymap(k, arrowBindings, acts);
         cli.setFont(new Font("courier", Font.PLAIN, 12));
@@ -148,6 +149,8 @@ public class TTCommandLine extends JPanel {
 
     private void historyHandler() {
         final String cmd = cli.getText();
+        // The next Up starts again from the newest entry
+        hIdx = -1;
         // Empty input is not recorded.
         if (cmd.length() < 1) {
             return;

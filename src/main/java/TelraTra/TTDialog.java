@@ -282,10 +282,10 @@ public class TTDialog extends JDialog implements TTDialogInterface {
 		// Find out type of component
 		int len = Array.getLength(PARAMS);
 		// PARAMS and TYPES both hold seven entries, so this bound also covers TYPES. The match is
-		// exact and case-sensitive.
+		// exact and case-sensitive; an unknown type ends with type == len and gets no component.
 		for (type = 0; (type < len) && (TYPES[type].compareTo(tmp) != 0); type++) { ; }
 
-		System.out.print(" type='" + TYPES[type] + "', real type='" + tmp + "' ");
+		System.out.print(" type='" + (type < len ? TYPES[type] : "") + "', real type='" + tmp + "' ");
 
 		switch (type) {
 		// Falls through on purpose: Binary and Decimal get a validator, then share the text-field

@@ -24,12 +24,12 @@ public class TTFileFilter extends FileFilter
         this.desc = desc;
         try
         {
-            // If compilation fails in the constructor, pattern stays null and the filter accepts
-            // every file.
+            // If compilation fails, pattern is null and the filter accepts every file.
             pattern = Pattern.compile(typeList);
         }
         catch (Exception ex)
         {
+            pattern = null;
             System.out.println("Error compiling pattern :" + ex.toString());
             System.out.println("TTFileFilter for pattern '" + desc + "' disabled");
         }

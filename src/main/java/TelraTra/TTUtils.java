@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -174,7 +175,7 @@ public class TTUtils
             // set selection state of AbstractButton
             if (item instanceof AbstractButton)
             {
-                ((AbstractButton) item).setSelected((sel = (String) act.getValue("Selected")) != null	&& sel.equalsIgnoreCase("true"));
+                ((AbstractButton) item).setSelected((sel = (String) ((AbstractButton) item).getAction().getValue("Selected")) != null	&& sel.equalsIgnoreCase("true"));
             }
             if (item != null) menu.add(item);
         }
@@ -412,7 +413,9 @@ public class TTUtils
         try
         {   
             sys = new Properties();
-            sys.load(ClassLoader.getSystemResourceAsStream(SYSINI+name+INIEXT));
+            try (InputStream in = ClassLoader.getSystemResourceAsStream(SYSINI+name+INIEXT)) {
+                sys.load(in);
+            }
         }
         catch (Exception ex)
         {   
@@ -455,7 +458,9 @@ public class TTUtils
             File file = new File(dir.getAbsolutePath() + "/" + name + INIEXT);
             if (!file.canRead() ) return null;
             Properties p = new Properties();
-            p.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                p.load(in);
+            }
             return p;
         }
         catch (Exception ex)
@@ -463,25 +468,25 @@ public class TTUtils
         return null;
     }
 
-    public static void saveProperties()
+    public static boolean saveProperties()
     {
         boolean ok = true;
         String home;
         File dir;
         // locate or create the settings directory in the user's home
         try {   
-            if ((home = System.getProperty("user.home")) == null) return;
+            if ((home = System.getProperty("user.home")) == null) return false;
             // create directory if necessary
             dir  =  new File(home + "/" + INIDIR);
             if  (! dir.exists())
             {
                 // Only the last directory level is created.
-                if (! dir.mkdir()) return;
+                if (! dir.mkdir()) return false;
             }
-            if (!dir.canRead() || !dir.canWrite()) return;
+            if (!dir.canRead() || !dir.canWrite()) return false;
         }
         catch (Exception ex){
-        return;
+        return false;
        }
         // now dir exists, try saving files.
         String key;
@@ -503,9 +508,9 @@ public class TTUtils
                     // saved.
                     if  (!file.createNewFile()) continue;
                 }
-                FileOutputStream out;
-                p.store((out = new FileOutputStream(file, false)), " Custom settings for '" + key + "'");
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file, false)) {
+                    p.store(out, " Custom settings for '" + key + "'");
+                }
                
             }
             catch  (Exception ex) 
@@ -513,6 +518,7 @@ public class TTUtils
                 ok = false;
             } 
         }  
+        return ok;
     }
 
     public static Properties getPropertiesFromStore(String fileName)

@@ -31,7 +31,7 @@ public class TTDialogTest {
         setup = new Properties();
         String[] pairs = {
             "Title", "Options", "CLIPrefix", "run", "CLISuffix", "end",
-            "FieldList", "verbose, file,mask,,level,depth,broken",
+            "FieldList", "verbose, file,mask,,level,depth,broken,odd",
             "verbose.CLIOption", "-v", "verbose.ArgCnt", "0", "verbose.DialogName", "Verbose",
             "verbose.Type", "Boolean", "verbose.Default", "true",
             "file.CLIOption", "-f", "file.ArgCnt", "1", "file.DialogName", "File",
@@ -42,7 +42,10 @@ public class TTDialogTest {
             "level.Type", "Selection", "level.Selection", "low,Medium,high", "level.Default", "MEDIUM",
             "depth.CLIOption", "-d", "depth.ArgCnt", "1", "depth.DialogName", "Depth", "depth.Type", "Decimal",
             "broken.CLIOption", "-b", "broken.DialogName", "Broken", "broken.Type", "String",
-            "broken.Default", "left out"
+            "broken.Default", "left out",
+            // No Type is named "boolean": the field gets no input and stays out of the command line
+            "odd.CLIOption", "-o", "odd.ArgCnt", "0", "odd.DialogName", "Odd", "odd.Type", "boolean",
+            "odd.Default", "true"
         };
         for (int i = 0; i < pairs.length; i += 2) {
             setup.setProperty(pairs[i], pairs[i + 1]);
