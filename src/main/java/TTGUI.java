@@ -465,7 +465,7 @@ public class TTGUI extends javax.swing.JFrame
     private StringBuffer strBuf = new StringBuffer();
     private Process proc = null;
     private File    dir;
-    private InputStream  stdin;
+    private InputStream  stdout;
     private InputStream  stderr;
     private Thread       errReader;
     private StyledDocument doc;
@@ -527,7 +527,7 @@ public class TTGUI extends javax.swing.JFrame
         // kept together. dos is set here so forwardCmd can write to this process's stdin.
         proc = Runtime.getRuntime().exec(cmd, null, dir);
         dos = new DataOutputStream(proc.getOutputStream());
-        stdin = proc.getInputStream();
+        stdout = proc.getInputStream();
         stderr = proc.getErrorStream();
         // stderr is drained on its own thread, so a program that fills the stderr pipe while its
         // stdout stays open is not blocked
@@ -564,7 +564,7 @@ public class TTGUI extends javax.swing.JFrame
             // read blocks until stdout has data or ends. After stdout ends, each pass waits for
             // the stderr reader and polls exitValue, which throws while the process still runs,
             // so the loop repeats.
-            if ((rdLen = stdin.read(buffer)) > 0) {
+            if ((rdLen = stdout.read(buffer)) > 0) {
               System.out.println("StdOut @ offset " + doc.getEndPosition().getOffset() + " (" + rdLen + " bytes)");
               append (new String(buffer, 0, rdLen), "Plain");
             } else {
@@ -584,7 +584,7 @@ public class TTGUI extends javax.swing.JFrame
         }
         try {
           dos.close();
-          stdin.close();
+          stdout.close();
           stderr.close();
         } catch (Exception ex)
         {}
