@@ -689,7 +689,7 @@ public class TTDialog extends JDialog implements TTDialogInterface {
 			String path = TTCommands.getTTProperty("user.dir");
 			
 			comp = (Object[])outer.comps.get(fld);
-			JTextField kamm = (JTextField)comp[1];
+			JTextField fileField = (JTextField)comp[1];
 			
 			if (path == null) {
 				path = System.getProperty("user.dir");
@@ -700,7 +700,7 @@ public class TTDialog extends JDialog implements TTDialogInterface {
 			fc.setMultiSelectionEnabled(false);
 
 			if ( (comp != null) && (comp[1] != null) ) {
-				String fname = kamm.getText();
+				String fname = fileField.getText();
 				if ( (fname != null) && (fname.length() > 0) ) {
 					fc.setSelectedFile( new File(fname) );
 				}
@@ -708,7 +708,7 @@ public class TTDialog extends JDialog implements TTDialogInterface {
 
 			if ( (fc.showOpenDialog(outer.dialog) == JFileChooser.APPROVE_OPTION) &&
 				 (comp != null) && (comp[1] != null) ) {
-				kamm.setText( fc.getSelectedFile().getAbsolutePath() );
+				fileField.setText( fc.getSelectedFile().getAbsolutePath() );
 			}
 		}
 	}
