@@ -95,7 +95,7 @@ public class TTUtils
     	System.out.println("genMenu :: Started");
         // get the top level menu names (without this, exit)
         String menuList;
-        if ((menuList = (String) setup.getProperty(MENULIST)) == null)  return;
+        if ((menuList = setup.getProperty(MENULIST)) == null)  return;
         StringTokenizer tok = new StringTokenizer(menuList, ",");
         if ((menuCnt = tok.countTokens()) == 0)  return;
         
@@ -198,17 +198,17 @@ public class TTUtils
         // again.
         if (menuID == null || setup == null || menuID.length() == 0) return null;
         TTAction action;
-        String tmp, name;
-        if ((tmp = name = setup.getProperty(menuID + MENUNAME)) == null) return null;
+        String tmp;
+        if ((tmp = setup.getProperty(menuID + MENUNAME)) == null) return null;
         action = new TTAction();
         action.putValue(Action.NAME, tmp);
         // the action command
-        if ((tmp = (String) setup.getProperty(menuID + MENUACTION)) != null)
+        if ((tmp = setup.getProperty(menuID + MENUACTION)) != null)
             action.putValue(Action.ACTION_COMMAND_KEY, tmp);
-        if ((tmp = (String) setup.getProperty(menuID + MENUTIP)) != null)
+        if ((tmp = setup.getProperty(menuID + MENUTIP)) != null)
             action.putValue(Action.SHORT_DESCRIPTION, tmp);
         // set small icon from a classpath resource
-        if ((tmp = (String) setup.getProperty(menuID + MENUICON_SMALL)) != null && tmp.length() > 0) {
+        if ((tmp = setup.getProperty(menuID + MENUICON_SMALL)) != null && tmp.length() > 0) {
             // Any failure to load the icon is ignored, so a bad icon never blocks the item.
             try {
             	URL res=ClassLoader.getSystemClassLoader().getResource(tmp);
@@ -219,7 +219,7 @@ public class TTUtils
         }
         
         // set icon from the icons folder in the classpath
-        if ((tmp = (String) setup.getProperty(menuID + MENUICON)) != null && tmp.length() > 0) {
+        if ((tmp = setup.getProperty(menuID + MENUICON)) != null && tmp.length() > 0) {
             try {
             	URL res=ClassLoader.getSystemClassLoader().getResource(ICONS+tmp);
                 action.putValue(Action.DEFAULT, new ImageIcon(res));
@@ -228,7 +228,7 @@ public class TTUtils
             }
         }
 
-        if ((tmp = (String) setup.getProperty(menuID + MENUACCEL)) != null)
+        if ((tmp = setup.getProperty(menuID + MENUACCEL)) != null)
         {
             try
             {
@@ -241,7 +241,7 @@ public class TTUtils
             }
         }
         // Add mnemonic structure
-        if ((tmp = (String) setup.getProperty(menuID + MENUMNEMON)) != null)
+        if ((tmp = setup.getProperty(menuID + MENUMNEMON)) != null)
             try
             {
                 // An unparsable keystroke gives null, and getKeyCode then throws. The catch leaves
@@ -252,14 +252,14 @@ public class TTUtils
             {
             }
         // Set the selected flag according to the .ini file
-        if ((tmp = (String) setup.getProperty(menuID + MENU_SELSTATE)) != null)
+        if ((tmp = setup.getProperty(menuID + MENU_SELSTATE)) != null)
         {
             // Stored as text. createJMenuFromSetup later turns "true" (any case) into the selected
             // state.
             action.putValue("Selected", tmp);
         }
         // set the disable flag
-        if ((tmp = (String) setup.getProperty(menuID + MENU_DISABLED)) != null)
+        if ((tmp = setup.getProperty(menuID + MENU_DISABLED)) != null)
         {
             // An empty value or anything other than "true" leaves the action enabled.
             action.setEnabled(tmp.length() <= 0 ? true : !tmp.equalsIgnoreCase("true"));
@@ -404,7 +404,6 @@ public class TTUtils
      */
     public static Properties loadProperties(String name)
     {
-    	boolean windows=false;
         Properties ret, sys, user;
         System.out.println("Loading properties '" + name + "'");
         // Cached sets are returned first. The cached instance is shared, so changes made by
