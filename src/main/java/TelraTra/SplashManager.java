@@ -3,8 +3,6 @@ package TelraTra;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Point;
 
 import javax.swing.Popup;
@@ -26,8 +24,6 @@ public class SplashManager {
      *            component shown in the popup
      */
     private static Popup createSplashScreen(final Component splash) {
-        final GridBagLayout gbl = new GridBagLayout();
-        final GridBagConstraints gbc = new GridBagConstraints();
         System.out.println("createSplashScreen");
         final GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         final Point center = ge.getCenterPoint();
