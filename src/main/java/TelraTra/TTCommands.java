@@ -96,8 +96,7 @@ public class TTCommands {
     private static void invoke(final String cName, final String method, final String arg) throws Exception {
         Class[] params = new Class[1];
         Object[] args = new Object[1];
-        // A null loader means the bootstrap loader, which defines String.
-        params[0] = Class.forName("java.lang.String", true, null);
+        params[0] = String.class;
         args[0] = arg;
 
         Object target;

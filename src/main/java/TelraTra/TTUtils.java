@@ -310,7 +310,7 @@ public class TTUtils
             // Classes without setAction(Action), such as JSeparator, make getMethod throw. They
             // are still returned, without the action.
             Class[] params = new Class[1];
-            params[0] = Class.forName("javax.swing.Action");
+            params[0] = Action.class;
             Method meth = c.getMethod("setAction", params);
             Object[] args = new Object[1];
             args[0] = act;
