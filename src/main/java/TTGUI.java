@@ -678,7 +678,7 @@ public class TTGUI extends javax.swing.JFrame
 
     try {
       // If compiling fails, AGMExtPattern stays null and no dialog is shown.
-      AGMExtPattern = Pattern.compile(new String("\\.[aA][gG][mM]$"));
+      AGMExtPattern = Pattern.compile("\\.[aA][gG][mM]$");
     } catch (Exception ex) {
       System.out.println("Critical error in TTGUI::openDesign\n" + ex.toString());
       ex.printStackTrace();

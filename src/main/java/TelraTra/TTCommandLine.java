@@ -116,7 +116,6 @@ public class TTCommandLine extends JPanel {
                 if ("upHistory".equals(ae.getActionCommand())) {
                     commandLine.cmdHistory(+1);
                 } else { // Anything else interpreted as carriage return
-                    commandLine.cli.getText();
                     commandLine.historyHandler();
                 }
             }
