@@ -46,7 +46,7 @@ import static TelraTra.TestWindows.*;
 import static org.junit.Assert.*;
 
 /**
- * The jobs of one TTGUI, built by its frameInit with the shipped settings; TTCommands keeps the
+ * The features of one TTGUI, built by its frameInit with the shipped settings; TTCommands keeps the
  * first object registered, so the JVM holds only this one. Methods run in name order, since
  * $(DESIGN) stays unset until openDesign... sets it.
  */
